@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,13 +43,13 @@ public class FullScreen extends Activity {
 	LinearLayout bottom1;
 	RelativeLayout bottom2;
 	boolean playing = true;
-	Handler seekHandler = new Handler();
+	Handler seekHandler = new Handler(), handler = new Handler();
 	int d;
 	/**
 	 * When buttonvisible is true, the 2 s timer hides the controls; when false, they stay shown.
 	 * playing holds the state the user asked for, which can differ from what the player reports.
 	 */
-	boolean buttonvisible = true, vVolume = true, vReapet = false;
+	boolean buttonvisible = true, vVolume = true, vReapet = false, prepared = false;
 	AudioManager am;
 	InterstitialAd entryInterstitialAd;
 
@@ -97,6 +98,14 @@ public class FullScreen extends Activity {
 		stopService(intent);
 
 		fullvideo.setVideoPath(Util.videoName);
+		// Until the player is prepared it reports not playing, which the poll must not take for the end.
+		fullvideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				prepared = true;
+			}
+		});
 
 		// The duration is in milliseconds, the same unit as getCurrentPosition and seekTo. It is 0
 		// when the URI has no row, which leaves a zero-length bar.
@@ -245,8 +254,8 @@ public class FullScreen extends Activity {
 	};
 
 	/**
-	 * Runs every 100 ms. If the player has stopped while playing is still true, the clip has
-	 * ended. With repeat on it restarts from 0; otherwise it shows play and keeps the controls
+	 * Runs every 100 ms. If the prepared player has stopped while playing is still true, the clip
+	 * has ended. With repeat on it restarts from 0; otherwise it shows play and keeps the controls
 	 * visible.
 	 */
 	public void seekUpdation() {
@@ -255,7 +264,7 @@ public class FullScreen extends Activity {
 			if (!playing) {
 				fullvideo.pause();
 				pauseplay.setBackgroundResource(R.drawable.play);
-			} else {
+			} else if (prepared) {
 				if (vReapet) {
 					fullvideo.seekTo(0);
 					fullvideo.start();
@@ -345,8 +354,6 @@ public class FullScreen extends Activity {
 	 */
 	public void INVISIBLEButton() {
 
-		Handler handler = new Handler();
-
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -379,5 +386,13 @@ public class FullScreen extends Activity {
 	public void onBackPressed() {
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, Util.system_volume, 0);
 		super.onBackPressed();
+	}
+
+	/** Stops the poll and the 2 s timer, which would otherwise go on after this screen is gone. */
+	@Override
+	protected void onDestroy() {
+		seekHandler.removeCallbacks(run);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -8,22 +8,45 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenTest {
 	AudioManager am;
+	ActivityController<FullScreen> screen;
+
+	/** A player that is still preparing, so it reports not playing. */
+	@Implements(VideoView.class)
+	public static class Preparing extends ShadowVideoView {
+		@Implementation
+		protected boolean isPlaying() {
+			return false;
+		}
+	}
+
+	/** Opens video ID as start does, and lets its player report that it is prepared. */
+	FullScreen open(int id) {
+		FullScreen f = start(id);
+		shadowOf(f.fullvideo).getOnPreparedListener().onPrepared(null);
+		return f;
+	}
 
 	/** Picks video ID with MainActivity's full_screen button and opens the FullScreen it starts. */
-	FullScreen open(int id) {
+	FullScreen start(int id) {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		am = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
@@ -32,7 +55,8 @@ public class FullScreenTest {
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().setData(MediaProvider.video(id)));
 		shadowOf(main.getApplication()).getNextStoppedService();
-		return Robolectric.buildActivity(FullScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(FullScreen.class, shadowOf(main).getNextStartedActivity()).setup();
+		return screen.get();
 	}
 
 	static int icon(View button) {
@@ -59,6 +83,15 @@ public class FullScreenTest {
 	}
 
 	@Test
+	@Config(shadows = Preparing.class)
+	public void pollsBeforeThePlayerIsPreparedLeaveItToStart() {
+		FullScreen f = start(5000);
+		idle(300);
+		assertEquals(ShadowVideoView.START, state(f));
+		assertEquals(R.drawable.pause, icon(f.pauseplay));
+	}
+
+	@Test
 	public void pausePlayAndControlsThatHideWhilePlayingAndShowOnTouch() {
 		FullScreen f = open(5000);
 		idle(2000);
@@ -79,7 +112,7 @@ public class FullScreenTest {
 	}
 
 	@Test
-	public void muteThenUnmuteOrBackRestoreTheSavedLevel() {
+	public void muteThenUnmuteOrBackRestoreTheSavedLevelAndLeavingStopsThePolls() {
 		FullScreen f = open(5000);
 		f.volume.performClick();
 		idle(100);
@@ -91,6 +124,9 @@ public class FullScreenTest {
 		f.back.performClick();
 		assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(f.isFinishing());
+		screen.pause().stop().destroy();
+		idle(0);
+		assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
