@@ -167,11 +167,12 @@ public class FullScreen extends Activity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 				// The orientation request goes first. After 500 ms, Util.fullcheck is set false,
-				// the service starts and this activity finishes.
+				// the saved volume is restored, the service starts and this activity finishes.
 				seekHandler.postDelayed(new Runnable() {
 
 					public void run() {
 						Util.fullcheck = false;
+						am.setStreamVolume(AudioManager.STREAM_MUSIC, Util.system_volume, 0);
 						startService(intent);
 						finish();
 					}
@@ -198,7 +199,7 @@ public class FullScreen extends Activity {
 					fullvideo.pause();
 					pauseplay.setBackgroundResource(R.drawable.play);
 					playing = false;
-
+					buttonvisible = false;
 				}
 			}
 		});
@@ -342,9 +343,9 @@ public class FullScreen extends Activity {
 		if (cursor != null && cursor.moveToFirst()) {
 			duration = cursor.getLong(cursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
-			cursor.close();
-
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return duration;
 	}

@@ -129,7 +129,9 @@ public class MainActivity extends Activity {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.getString(column_index);
+			cursor.close();
+			return path;
 		}
 		return null;
 	}
