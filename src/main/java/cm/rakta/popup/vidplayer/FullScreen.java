@@ -110,7 +110,7 @@ public class FullScreen extends Activity {
 		// The duration is in milliseconds, the same unit as getCurrentPosition and seekTo. It is 0
 		// when the URI has no row, which leaves a zero-length bar.
 		d = (int) checkVideoDurationValidation(this,
-				MainActivity.selectedImageUri2) / 1;
+				MainActivity.selectedImageUri2);
 
 		seek_bar.setMax(d);
 		fullvideo.start();
@@ -287,7 +287,7 @@ public class FullScreen extends Activity {
 		}
 		// A nonzero volume is remembered, so unmuting returns to the last level the user set (e.g.
 		// 7) rather than the level at launch.
-		int vol = (int) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (vol == 0) {
 			volume.setBackgroundResource(R.drawable.volume_off);
 			vVolume = false;
