@@ -44,12 +44,12 @@ public class FullScreen extends Activity {
 	RelativeLayout bottom2;
 	boolean playing = true;
 	Handler seekHandler = new Handler(), handler = new Handler();
-	int d;
+	int videoDuration;
 	/**
 	 * When buttonvisible is true, the 2 s timer hides the controls; when false, they stay shown.
 	 * playing holds the state the user asked for, which can differ from what the player reports.
 	 */
-	boolean buttonvisible = true, vVolume = true, vReapet = false, prepared = false;
+	boolean buttonvisible = true, vVolume = true, vRepeat = false, prepared = false;
 	AudioManager am;
 	InterstitialAd entryInterstitialAd;
 
@@ -109,10 +109,10 @@ public class FullScreen extends Activity {
 
 		// The duration is in milliseconds, the same unit as getCurrentPosition and seekTo. It is 0
 		// when the URI has no row, which leaves a zero-length bar.
-		d = (int) checkVideoDurationValidation(this,
+		videoDuration = (int) getVideoDuration(this,
 				MainActivity.selectedImageUri2);
 
-		seek_bar.setMax(d);
+		seek_bar.setMax(videoDuration);
 		fullvideo.start();
 		seekUpdation();
 		playing = true;
@@ -147,12 +147,12 @@ public class FullScreen extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!vReapet) {
+				if (!vRepeat) {
 					repeat.setBackgroundResource(R.drawable.repeat_on);
-					vReapet = true;
+					vRepeat = true;
 				} else {
 					repeat.setBackgroundResource(R.drawable.repeat_off);
-					vReapet = false;
+					vRepeat = false;
 				}
 			}
 		});
@@ -229,7 +229,7 @@ public class FullScreen extends Activity {
 		seek_bar.getThumb().setColorFilter(0xFFEC435F,
 				PorterDuff.Mode.SRC_IN);
 
-		seek_bar.setOnSeekBarChangeListener(barOpacityOnSeekBarChangeListener);
+		seek_bar.setOnSeekBarChangeListener(seekBarChangeListener);
 
 	}
 
@@ -266,7 +266,7 @@ public class FullScreen extends Activity {
 				fullvideo.pause();
 				pauseplay.setBackgroundResource(R.drawable.play);
 			} else if (prepared) {
-				if (vReapet) {
+				if (vRepeat) {
 					fullvideo.seekTo(0);
 					fullvideo.start();
 					pauseplay.setBackgroundResource(R.drawable.pause);
@@ -301,7 +301,7 @@ public class FullScreen extends Activity {
 
 	}
 
-	SeekBar.OnSeekBarChangeListener barOpacityOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+	SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -311,12 +311,12 @@ public class FullScreen extends Activity {
 		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
-		// arg2 is true only for user drags. The poll's own setProgress calls only record
+		// fromUser is true only for user drags. The poll's own setProgress calls only record
 		// Util.duration and never seek.
 		@Override
-		public void onProgressChanged(SeekBar v, int progress, boolean arg2) {
+		public void onProgressChanged(SeekBar v, int progress, boolean fromUser) {
 			Util.duration = progress;
-			if (arg2) {
+			if (fromUser) {
 				visible();
 				fullvideo.seekTo(progress);
 				seek_bar.setProgress(progress);
@@ -329,7 +329,7 @@ public class FullScreen extends Activity {
 	/**
 	 * Returns 0 when the query gives no cursor or no row.
 	 */
-	public static long checkVideoDurationValidation(Context context,
+	public static long getVideoDuration(Context context,
 			Uri videoFileUri) {
 
 		Log.d("CommonHandler", "Uri: " + videoFileUri);
