@@ -110,7 +110,7 @@ public class FullScreen extends Activity {
 		// The duration is in milliseconds, the same unit as getCurrentPosition and seekTo. It is 0
 		// when the URI has no row, which leaves a zero-length bar.
 		videoDuration = (int) getVideoDuration(this,
-				MainActivity.selectedImageUri2);
+				MainActivity.fullScreenVideoUri);
 
 		seek_bar.setMax(videoDuration);
 		fullvideo.start();

@@ -40,8 +40,8 @@ public class MainActivity extends Activity {
 		entryInterstitialAd.loadAd(adRequest);
 
 		AdView banAdView = (AdView) findViewById(R.id.adView);
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		banAdView.loadAd(adRequest1);
+		AdRequest bannerAdRequest = new AdRequest.Builder().build();
+		banAdView.loadAd(bannerAdRequest);
 
 		top = (TextView) findViewById(R.id.top);
 		gallary = (ImageButton) findViewById(R.id.gallary);
@@ -93,11 +93,11 @@ public class MainActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 5555) {
-				Uri selectedImageUri = data.getData();
+				Uri selectedVideoUri = data.getData();
 				// This value is replaced on the next line by the MediaStore DATA path. The service
 				// starts only when that lookup gives a path.
-				Util.videoName = selectedImageUri.getPath();
-				Util.videoName = getPath(selectedImageUri);
+				Util.videoName = selectedVideoUri.getPath();
+				Util.videoName = getPath(selectedVideoUri);
 				if (Util.videoName != null)
 					startService(intent);
 			}
@@ -105,9 +105,9 @@ public class MainActivity extends Activity {
 			if (requestCode == 1234) {
 
 				// Kept static because FullScreen reads it to get the duration for its seek bar.
-				selectedImageUri2 = data.getData();
-				Util.videoName = selectedImageUri2.getPath();
-				Util.videoName = getPath(selectedImageUri2);
+				fullScreenVideoUri = data.getData();
+				Util.videoName = fullScreenVideoUri.getPath();
+				Util.videoName = getPath(fullScreenVideoUri);
 
 				Intent i = new Intent(this, FullScreen.class);
 				startActivity(i);
@@ -136,6 +136,6 @@ public class MainActivity extends Activity {
 		return null;
 	}
 
-	public static Uri selectedImageUri2;
+	public static Uri fullScreenVideoUri;
 	public static String path;
 }
